@@ -22,7 +22,6 @@ import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLog
@@ -33,7 +32,7 @@ import java.util.TimeZone
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class JobsTest {
     private val webView by lazy { launch() }
-    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private val app: Context get() = webView.context.applicationContext
     private val appsFlyer = mock(AppsFlyerLib::class.java)
 
     /** Posts each message through MainActivity's jsBridge; returns the events that reached Adjust. */
