@@ -27,7 +27,7 @@ class JsInterface(private val context: Context) {
     }
 
     private fun reportAppsFlyerEvent(eventName: String, data: JSONObject) {
-        val appsFlyerKey = App.config?.getString("appsflyer_key") ?: ""
+        val appsFlyerKey = App.config?.optString("appsflyer_key") ?: ""
         if (appsFlyerKey.isEmpty()) return
 
         try {
@@ -68,14 +68,14 @@ class JsInterface(private val context: Context) {
     }
 
     private fun reportAdjustEvent(eventName: String, data: JSONObject) {
-        val appToken = App.config?.getString("adjust_app_token") ?: ""
+        val appToken = App.config?.optString("adjust_app_token") ?: ""
         // The return exits the whole method, so a missing app token or event token sends nothing
         // to Adjust.
         if (appToken.isEmpty()) return
 
-        val registerToken = App.config?.getString("adjust_event_token_register") ?: ""
-        val rechargeToken = App.config?.getString("adjust_event_token_recharge") ?: ""
-        val firstRechargeToken = App.config?.getString("adjust_event_token_first_recharge") ?: ""
+        val registerToken = App.config?.optString("adjust_event_token_register") ?: ""
+        val rechargeToken = App.config?.optString("adjust_event_token_recharge") ?: ""
+        val firstRechargeToken = App.config?.optString("adjust_event_token_first_recharge") ?: ""
 
         val event: AdjustEvent? = when (eventName) {
 

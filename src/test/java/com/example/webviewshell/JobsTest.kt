@@ -19,6 +19,7 @@ import org.mockito.ArgumentMatchers.eq
 import org.mockito.Mockito.atLeastOnce
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.mockStatic
+import org.mockito.Mockito.never
 import org.mockito.Mockito.verify
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -79,6 +80,16 @@ class JobsTest {
             ),
             adjusted
         )
+    }
+
+    @Test
+    fun absentKeysSkipOnlyTheirOwnReport() {
+        webView
+        App.config!!.remove("appsflyer_key")
+        App.config!!.remove("adjust_event_token_register")
+        val adjusted = post("register" to """{"uid":7}""", "recharge" to """{"amount":5,"order_sn":"SN3"}""")
+        verify(appsFlyer, never()).logEvent(any(), any(), any())
+        assertEquals(listOf(listOf("rch001", 5.0, "IDR", "SN3")), adjusted)
     }
 
     @Test
