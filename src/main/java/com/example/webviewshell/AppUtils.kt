@@ -5,7 +5,6 @@ import android.content.Context
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.text.RegexOption
 
 object AppUtils {
 
